@@ -18,14 +18,14 @@ import standin.Console;
  * Runs the plug-in from target/classes on the stand-in server (stubs/), in a temporary server folder,
  * driven by console lines as README.md describes.
  */
-abstract class StandInServer {
+public abstract class StandInServer {
     @TempDir
-    File folder;
+    protected File folder;
     private ByteArrayOutputStream output;
     private Console console;
 
     /** Starts the server; the given YAML, if any, is written as the plug-in's config.yml first. */
-    void start(String... configYaml) throws Exception {
+    protected void start(String... configYaml) throws Exception {
         if (configYaml.length > 0) {
             write("config.yml", String.join("\n", configYaml));
         }
@@ -33,12 +33,12 @@ abstract class StandInServer {
         console = new Console(folder, new PrintStream(output, true, StandardCharsets.UTF_8), new File("target/classes"));
     }
 
-    void run(String... lines) {
+    protected void run(String... lines) {
         console.run(lines);
     }
 
     @AfterEach
-    void stop() {
+    protected void stop() {
         if (console != null) {
             console.stop();
             console = null;
@@ -46,14 +46,14 @@ abstract class StandInServer {
     }
 
     /** Everything printed since the last call. */
-    String output() {
+    protected String output() {
         String text = output.toString(StandardCharsets.UTF_8);
         output.reset();
         return text;
     }
 
     /** Asserts that everything printed since the last call holds each expected text; returns it. */
-    String assertOutput(String... expected) {
+    protected String assertOutput(String... expected) {
         String text = output();
         for (String line : expected) {
             assertTrue(text.contains(line), () -> "Expected \"" + line + "\" in:\n" + text);
@@ -61,15 +61,15 @@ abstract class StandInServer {
         return text;
     }
 
-    File dataFile(String path) {
+    protected File dataFile(String path) {
         return new File(folder, "plugins/MinigameFramework/" + path);
     }
 
-    String read(String path) throws IOException {
+    protected String read(String path) throws IOException {
         return Files.readString(dataFile(path).toPath());
     }
 
-    void write(String path, String text) throws IOException {
+    protected void write(String path, String text) throws IOException {
         dataFile(path).getParentFile().mkdirs();
         Files.writeString(dataFile(path).toPath(), text);
     }
