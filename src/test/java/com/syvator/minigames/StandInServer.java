@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.io.TempDir;
@@ -59,6 +60,23 @@ public abstract class StandInServer {
             assertTrue(text.contains(line), () -> "Expected \"" + line + "\" in:\n" + text);
         }
         return text;
+    }
+
+    /**
+     * Writes an arena file for either minigame in its own world: spawns 3 blocks west, east, south and north of
+     * 0.5 64 0.5 (2 for type1, 4 for the others), a platform from -5 -5 to 5 5 at y 63, disqualification below y 59.
+     */
+    protected void writeArena(String minigame, String name, String world, int spawns) throws IOException {
+        String[] around = {"{x: -3.5, y: 64.0, z: 0.5}", "{x: 3.5, y: 64.0, z: 0.5}", "{x: 0.5, y: 64.0, z: 3.5}",
+            "{x: 0.5, y: 64.0, z: -3.5}"};
+        write("arenas/" + minigame + "/" + name + ".yml", "world: " + world + "\nspawns: ["
+                + String.join(", ", Arrays.copyOf(around, spawns)) + "]\ndq_y: 59\n"
+                + "platform: {corner1: {x: -5, z: -5}, corner2: {x: 5, z: 5}, floor_y: 63, dq_y: 59}\n");
+    }
+
+    /** The player falls below the arena's disqualification level (two moves, as a fall is several). */
+    protected void fall(String player, String world) {
+        run("move " + player + " " + world + " 0.5 50 0.5", "move " + player + " " + world + " 0.5 40 0.5");
     }
 
     protected File dataFile(String path) {

@@ -319,6 +319,16 @@ public class PillarsMatch extends BaseMatch {
         }
     }
 
+    /**
+     * A player leaving the match (command or disconnect) is eliminated, so no longer counts as alive.
+     */
+    @Override
+    public void onPlayerLeave(Player player) {
+        if (getState() != MatchState.ENDING) {
+            eliminatePlayer(player);
+        }
+    }
+
     public List<Player> getAlivePlayers() {
         List<Player> alive = new ArrayList<>();
         for (UUID uuid : alivePlayers) {
@@ -374,7 +384,7 @@ public class PillarsMatch extends BaseMatch {
             if (pillarsMinigame != null) {
                 pillarsMinigame.onArenaAvailable(arena.getName());
             }
-        }, 15L);
+        }, 16L); // after BaseMatch.end releases the arena (15 ticks)
     }
 
     private void restoreWorldBorder() {

@@ -105,6 +105,16 @@ public class SumoMatch extends BaseMatch {
         return false;
     }
     
+    /**
+     * A player leaving the match (command or disconnect) is eliminated, so no longer counts as remaining.
+     */
+    @Override
+    public void onPlayerLeave(Player player) {
+        if (getState() != MatchState.ENDING) {
+            eliminatePlayer(player);
+        }
+    }
+    
     @Override
     protected void onStart() {
         // Teleport players to spawns
@@ -200,7 +210,7 @@ public class SumoMatch extends BaseMatch {
             if (sumoMinigame != null) {
                 sumoMinigame.onArenaAvailable(arena.getName());
             }
-        }, 15L); // 15 ticks = 0.75 seconds
+        }, 16L); // 16 ticks: after BaseMatch.end releases the arena (15 ticks)
     }
     
     /**

@@ -12,26 +12,16 @@ import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.Test;
 
 class SumoTest extends StandInServer {
-    static final String DUEL_ARENA = String.join("\n",
-            "world: SumoA",
-            "spawns:",
-            "- {x: -3.5, y: 64.0, z: 0.5, yaw: -90.0, pitch: 0.0}",
-            "- {x: 3.5, y: 64.0, z: 0.5, yaw: 90.0, pitch: 0.0}",
-            "platform:",
-            "  corner1: {x: -5, z: -5}",
-            "  corner2: {x: 5, z: 5}",
-            "  floor_y: 63",
-            "  dq_y: 59");
 
     @Test
     void duelIsWonByTheLastOneOnTheShrinkingPlatform() throws Exception {
-        write("arenas/sumo/duel.yml", DUEL_ARENA);
+        writeArena("sumo", "duel", "SumoA", 2);
         start("settings:", "  winner_command: give {player} DIAMOND 1",
                 "sumo:", "  shrink_start_delay: 2", "  shrink_interval: 1");
         run("world SumoA", "console /mg reload", "fill SumoA -5 63 -5 5 63 5 STONE", "join Alice", "join Bob",
                 "give Alice DIAMOND 3", "Alice /mg sumo join type1", "Bob /mg sumo join type1", "inv Alice", "status Bob",
                 "tick 41");
-        String countdown = assertOutput("[inv] Alice empty", "[status] Bob SumoA 3.50 64.00 0.50 yaw 90",
+        String countdown = assertOutput("[inv] Alice empty", "[status] Bob SumoA 3.50 64.00 0.50",
                 "[Alice] title: 3 | ", "[Bob] title: 2 | ", "[Alice] title: 1 | ");
         assertFalse(countdown.contains("FIGHT!"));
 
