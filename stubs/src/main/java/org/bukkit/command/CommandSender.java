@@ -8,6 +8,4 @@ public interface CommandSender {
     boolean hasPermission(String permission);
 
     boolean isOp();
-
-    String getName();
 }

@@ -24,9 +24,4 @@ public class ConsoleCommandSender implements CommandSender {
     public boolean isOp() {
         return true;
     }
-
-    @Override
-    public String getName() {
-        return "CONSOLE";
-    }
 }
