@@ -334,7 +334,7 @@ public class MinigameCommand implements CommandExecutor, TabCompleter {
         }
         
         // Use special tab completion for PillarsMinigame and SumoMinigame
-        if (args.length >= 1) {
+        if (args.length >= 2) {
             Minigame minigame = registry.getMinigameByCommand(args[0]);
             if (minigame instanceof com.syvator.minigames.minigames.pillars.PillarsMinigame) {
                 return handlePillarsTabComplete(sender, args);

@@ -130,6 +130,15 @@ public abstract class BaseMatchListener implements Listener {
             return;
         }
         
+        // Handle fall damage - cancel during teleportation
+        if (event.getCause() == EntityDamageEvent.DamageCause.FALL) {
+            // Prevent fall damage if the player is currently teleporting
+            if (exitHandler.isTeleporting(player)) {
+                event.setCancelled(true);
+                return;
+            }
+        }
+        
         // Calculate final health
         double finalHealth = player.getHealth() - event.getFinalDamage();
         
@@ -154,14 +163,6 @@ public abstract class BaseMatchListener implements Listener {
         if (event.getCause() == EntityDamageEvent.DamageCause.VOID) {
             event.setDamage(0);
             return;
-        }
-        
-        // Handle fall damage - cancel during teleportation
-        if (event.getCause() == EntityDamageEvent.DamageCause.FALL) {
-            // Prevent fall damage if the player is currently teleporting
-            if (exitHandler.isTeleporting(player)) {
-                event.setCancelled(true);
-            }
         }
     }
     

@@ -204,6 +204,8 @@ public class StatsManager {
         // Save asynchronously using Bukkit scheduler
         plugin.getServer().getScheduler().runTaskAsynchronously(plugin, () -> {
             try {
+                // Cleared before the snapshot, so a change made while saving marks the stats dirty again
+                dirty = false;
                 FileConfiguration config = configManager.getConfig(STATS_FILE);
                 
                 // Clear existing players section
@@ -232,9 +234,9 @@ public class StatsManager {
                 }
                 
                 configManager.saveConfig(config, STATS_FILE);
-                dirty = false;
                 plugin.getLogger().fine("Saved stats for " + statsCache.size() + " player(s)");
             } catch (Exception e) {
+                dirty = true;
                 plugin.getLogger().log(Level.SEVERE, "Failed to save stats", e);
             }
         });
@@ -291,8 +293,8 @@ public class StatsManager {
         private final Map<String, Integer> kills;
         
         public PlayerStats() {
-            this.wins = new HashMap<>();
-            this.kills = new HashMap<>();
+            this.wins = new ConcurrentHashMap<>();
+            this.kills = new ConcurrentHashMap<>();
         }
         
         public void addWin(String minigameName) {

@@ -13,7 +13,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.CompletableFuture;
 import java.util.logging.Level;
 
 import org.bukkit.Bukkit;
@@ -45,7 +44,7 @@ public class ArenaStateManager {
      * Save the current state of an arena
      * @param arena The arena to save
      * @param plugin The plugin instance for logging
-     * @param async Whether to perform the save asynchronously (default: true)
+     * @param async Whether to perform the save later, on the next server tick (default: true)
      */
     public void saveArenaState(Arena arena, MinigamePlugin plugin, boolean async) {
         int[] bounds = getArenaBounds(arena);
@@ -116,8 +115,8 @@ public class ArenaStateManager {
         };
         
         if (async) {
-            // Run on async thread
-            CompletableFuture.runAsync(saveTask);
+            // Run on the next tick: the world's blocks may only be read on the main thread
+            Bukkit.getScheduler().runTaskLater(plugin, saveTask, 1L);
         } else {
             // Run synchronously
             saveTask.run();
@@ -125,7 +124,7 @@ public class ArenaStateManager {
     }
     
     /**
-     * Save the current state of an arena asynchronously (default behavior)
+     * Save the current state of an arena on the next server tick (default behavior)
      */
     public void saveArenaState(Arena arena, MinigamePlugin plugin) {
         saveArenaState(arena, plugin, true);
@@ -239,13 +238,16 @@ public class ArenaStateManager {
             plugin.getLogger().info("Restored arena state for " + arena.getName() + " (" + blockCount + " blocks)");
             
             // Final cleanup of fluids: In case any fluids flowed back during restoration
+            // (outside the restored area: the fluids restored from the saved state stay)
             int fluidsClearedAfter = 0;
             for (int x = clearMinX; x <= clearMaxX; x++) {
                 for (int z = clearMinZ; z <= clearMaxZ; z++) {
                     for (int y = minY; y <= maxY; y++) {
                         Block block = world.getBlockAt(x, y, z);
                         Material type = block.getType();
-                        if (type == Material.LAVA || type == Material.WATER) {
+                        boolean restored = x >= savedMinX && x <= savedMaxX && z >= savedMinZ && z <= savedMaxZ
+                                && y >= savedMinY && y <= savedMaxY;
+                        if (!restored && (type == Material.LAVA || type == Material.WATER)) {
                             block.setType(Material.AIR);
                             fluidsClearedAfter++;
                         }

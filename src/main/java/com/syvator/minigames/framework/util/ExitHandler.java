@@ -49,12 +49,10 @@ public class ExitHandler {
     public void exitPlayer(Player player, ExitReason reason, BaseMatch match) {
         if (player == null) return;
         
-        // Restore inventory, or drop the saved one if the player is offline
+        // Restore inventory; an offline player's saved one is kept, to be restored once they are exited online
         if (inventoryManager.hasSavedInventory(player)) {
             if (player.isOnline()) {
                 inventoryManager.restoreInventory(player);
-            } else {
-                inventoryManager.clearSavedInventory(player);
             }
         }
         

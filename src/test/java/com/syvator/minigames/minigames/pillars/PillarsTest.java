@@ -1,6 +1,7 @@
 package com.syvator.minigames.minigames.pillars;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.syvator.minigames.StandInServer;
@@ -17,7 +18,7 @@ import org.junit.jupiter.api.Test;
 
 class PillarsTest extends StandInServer {
 
-    /** A type1 arena in PillarsA with a pillar under spawn 1, and Alice (holding 3 DIAMOND) and Bob past FIGHT! in the mode. */
+    /** A type1 arena in PillarsA with a pillar under spawn 1 and a water block, and Alice (holding 3 DIAMOND) and Bob past FIGHT! in the mode. */
     private void startDuel(RoundMode mode) throws Exception {
         write("arenas/pillars/p1.yml", "world: PillarsA\nspawns:\n- {x: -5.5, y: 70.0, z: 0.5}\n- {x: 5.5, y: 70.0, z: 0.5}\ndq_y: 59\n");
         List<String> config = new ArrayList<>(List.of("pillars:", "  item_interval: 1", "  shuffle_interval: 1", "  modes:"));
@@ -25,7 +26,7 @@ class PillarsTest extends StandInServer {
             config.add("    " + each + ": {enabled: " + (each == mode) + ", rise_interval: 1}");
         }
         start(config.toArray(String[]::new));
-        run("world PillarsA", "console /mg reload", "fill PillarsA -6 60 0 -6 69 0 STONE", "join Alice", "join Bob",
+        run("world PillarsA", "console /mg reload", "fill PillarsA -6 60 0 -6 69 0 STONE", "fill PillarsA 3 60 3 3 60 3 WATER", "join Alice", "join Bob",
                 "give Alice DIAMOND 3", "Alice /mg pillars join type1", "Bob /mg pillars join type1", "inv Alice", "tick 61");
     }
 
@@ -42,14 +43,17 @@ class PillarsTest extends StandInServer {
         String text = assertOutput("[status] Bob PillarsA 5.50 70.00 0.50 yaw 0 pitch 0 health 15.0");
         assertTrue(text.matches("(?s).*\\[inv] Alice 0:\\w+ x1 \\|.*"), text);
 
-        run("damage Bob 30 Alice", "status Bob", "inv Alice", "papi Alice %minigames_pillars_kills% %minigames_pillars_wins%");
-        assertOutput("[Bob] title: DEFEAT", "[Alice] title: VICTORY!", "[status] Bob world 0.50 64.00 0.50 yaw 0 pitch 0 health 20.0",
-                "[inv] Alice 0:DIAMOND x3 |", "[papi] 1 1");
+        run("damage Bob 30 Alice", "damage Alice 30 FALL", "status Bob", "status Alice", "inv Alice",
+                "papi Alice %minigames_pillars_kills% %minigames_pillars_wins%");
+        text = assertOutput("[Bob] title: DEFEAT", "[Alice] title: VICTORY!", "[status] Bob world 0.50 64.00 0.50 yaw 0 pitch 0 health 20.0",
+                "[status] Alice world 0.50 64.00 0.50 yaw 0 pitch 0 health 20.0", "[inv] Alice 0:DIAMOND x3 |", "[papi] 1 1");
+        assertFalse(text.contains("[Alice] title: DEFEAT"), text);
         assertEquals(5.9999968E7, world.getWorldBorder().getSize());
         assertEquals(Difficulty.EASY, world.getDifficulty());
 
-        run("block PillarsA 0 75 0", "tick 15", "block PillarsA 0 75 0", "papi Alice %minigames_pillars_type1_arenas_available%");
-        assertOutput("[block] COBBLESTONE\n", "[block] AIR\n[papi] 1");
+        run("block PillarsA 0 75 0", "tick 15", "block PillarsA 0 75 0", "block PillarsA 3 60 3",
+                "papi Alice %minigames_pillars_type1_arenas_available%");
+        assertOutput("[block] COBBLESTONE\n", "[block] AIR\n[block] WATER\n[papi] 1");
     }
 
     @Test
