@@ -11,6 +11,16 @@ public enum Material {
         return this == AIR || this == CAVE_AIR || this == VOID_AIR;
     }
 
+    /** Fluids and the cave and void air exist only as blocks. */
+    public boolean isItem() {
+        return this != WATER && this != LAVA && this != CAVE_AIR && this != VOID_AIR;
+    }
+
+    /** The legacy materials' names begin with LEGACY_; this stand-in lists none. */
+    public boolean isLegacy() {
+        return name().startsWith("LEGACY_");
+    }
+
     public BlockData createBlockData() {
         return new BlockData(this);
     }

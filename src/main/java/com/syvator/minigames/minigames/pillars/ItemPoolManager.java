@@ -104,12 +104,14 @@ public class ItemPoolManager {
     }
 
     /**
-     * Get all materials in the game
+     * Get all item materials in the game (no block-only or legacy materials)
      */
     private List<Material> getAllValidItemMaterials() {
         List<Material> validItems = new ArrayList<>();
         for (Material material : Material.values()) {
-            validItems.add(material);
+            if (material.isItem() && !material.isLegacy()) {
+                validItems.add(material);
+            }
         }
         return validItems;
     }
@@ -125,7 +127,7 @@ public class ItemPoolManager {
 
         // Try to find a valid item (up to 100 attempts to avoid infinite loop)
         int maxAttempts = 100;
-        for (int attempts = 0; attempts < maxAttempts; attempts++) {
+        for (int attempts = 0; attempts < maxAttempts && !itemPool.isEmpty(); attempts++) {
             Material material = itemPool.get(random.nextInt(itemPool.size()));
 
             // Validate material before creating ItemStack

@@ -17,10 +17,13 @@ import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
 import org.bukkit.event.entity.EntityDamageByEntityEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
+import org.bukkit.scheduler.BukkitTask;
 
 public class PillarsListener extends BaseMatchListener {
     // Track last attacker for kill credit
     private final Map<UUID, UUID> lastAttacker = new HashMap<>();
+    // The task that clears each victim's last attacker, counted from the latest hit
+    private final Map<UUID, BukkitTask> lastAttackerClearTasks = new HashMap<>();
 
     public PillarsListener(MatchManager matchManager, MinigamePlugin plugin, ExitHandler exitHandler) {
         super(matchManager, plugin, exitHandler);
@@ -95,10 +98,14 @@ public class PillarsListener extends BaseMatchListener {
         // Track attacker for kill credit (even if player later falls into lava and dies)
         lastAttacker.put(victim.getUniqueId(), attacker.getUniqueId());
 
-        // Clear the attacker after 5 seconds (100 ticks)
-        plugin.getServer().getScheduler().runTaskLater(plugin, () -> {
+        // Clear the attacker after 5 seconds (100 ticks), in place of an earlier hit's timer
+        BukkitTask clearTask = plugin.getServer().getScheduler().runTaskLater(plugin, () -> {
             lastAttacker.remove(victim.getUniqueId());
         }, 100L);
+        BukkitTask earlierClear = lastAttackerClearTasks.put(victim.getUniqueId(), clearTask);
+        if (earlierClear != null) {
+            earlierClear.cancel();
+        }
     }
 
     @Override

@@ -57,6 +57,18 @@ class PillarsTest extends StandInServer {
     }
 
     @Test
+    void freeForAllKillGoesToTheLatestAttacker() throws Exception {
+        writeArena("pillars", "pf", "PillarsB", 4);
+        start();
+        run("world PillarsB", "console /mg reload", "join Alice", "join Bob", "join Carol", "Alice /mg pillars join type2",
+                "Bob /mg pillars join type2", "Carol /mg pillars join type2", "tick 681", "damage Carol 2 Alice", "tick 60",
+                "damage Carol 2 Bob", "tick 50");
+        fall("Carol", "PillarsB");
+        run("papi Alice %minigames_pillars_kills%", "papi Bob %minigames_pillars_kills%");
+        assertOutput("[Carol] title: DEFEAT", "[papi] 0\n[papi] 1\n");
+    }
+
+    @Test
     void eachOtherRoundModeAppliesItsEffectUntilTheEnd() throws Exception {
         startDuel(RoundMode.SHUFFLE);
         run("tick 20", "inv Alice", "move Bob PillarsA 5.5 50 0.5", "move Bob PillarsA 5.5 40 0.5", "inv Alice");
@@ -99,7 +111,7 @@ class PillarsTest extends StandInServer {
                 "[Admin] Item pool reloaded!");
         write("itempools/pillars.yml", "BlackListedItems: true\nItems:\n  - BOW\n");
         run("Admin /mg pillars reload");
-        assertOutput("items into the pool (blacklist mode, excluded 1 items)");
+        assertOutput("Loaded 10 items into the pool (blacklist mode, excluded 1 items)");
 
         run("Admin /mg pillars create p1 type2", "Admin /mg pillars create p2 type5", "Admin /mg pillars setworld nothere",
                 "Admin /mg pillars setspawn p1 3", "Admin /mg pillars setspawn p1 x", "Alice /mg pillars create p3 type1",
