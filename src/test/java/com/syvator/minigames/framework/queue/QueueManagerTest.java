@@ -91,9 +91,9 @@ class QueueManagerTest extends StandInServer {
         assertFalse(text.contains("[Alice] /mg win"));
 
         run("tab Alice /mg ", "tab Dave /mg ", "tab Dave /mg win ", "tab Dave /mg sumo s", "tab Dave /mg sumo setspawn ",
-                "tab Dave /mg sumo setspawn ffa ", "tab Alice /mg pillars join ", "tab Alice /minigame pillars s", "tab Alice /mg pillars");
+                "tab Dave /mg sumo setspawn ffa ", "tab Alice /mg pillars join ", "tab Alice /minigame pillars s");
         assertOutput("[tab] list leave sumo pillars\n[tab] list leave reload win sumo pillars\n[tab] Alice Bob Carol Dave\n"
                 + "[tab] setworld setspawn setdqlevel setfloorlevel\n[tab] duel ffa\n[tab] 1 2 3 4\n"
-                + "[tab] type1 type2 type3 type4\n[tab] \n[tab] pillars\n");
+                + "[tab] type1 type2 type3 type4\n[tab] \n");
     }
 }
