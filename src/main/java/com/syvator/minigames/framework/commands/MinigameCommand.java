@@ -392,11 +392,11 @@ public class MinigameCommand implements CommandExecutor, TabCompleter {
                 return true;
             }
             
-            String arenaName = args[2].toLowerCase();
+            String arenaType = args[2].toLowerCase();
             
             // Validate arena type
-            if (!arenaName.equals("type1") && !arenaName.equals("type2") && 
-                !arenaName.equals("type3") && !arenaName.equals("type4")) {
+            if (!arenaType.equals("type1") && !arenaType.equals("type2") && 
+                !arenaType.equals("type3") && !arenaType.equals("type4")) {
                 player.sendMessage("§cInvalid arena type! Use: type1 (1v1), type2 (4 FFA), type3 (8 FFA), or type4 (16 FFA)");
                 return true;
             }
@@ -413,12 +413,12 @@ public class MinigameCommand implements CommandExecutor, TabCompleter {
             }
             
             // Join the arena-specific queue
-            if (queueManager.joinQueue(player, "pillars", arenaName)) {
-                int queueSize = queueManager.getQueueSize("pillars", arenaName);
-                int required = pillars.getRequiredPlayers(arenaName);
-                int max = pillars.getMaxPlayers(arenaName);
+            if (queueManager.joinQueue(player, "pillars", arenaType)) {
+                int queueSize = queueManager.getQueueSize("pillars", arenaType);
+                int required = pillars.getRequiredPlayers(arenaType);
+                int max = pillars.getMaxPlayers(arenaType);
                 
-                player.sendMessage("§aYou have joined " + arenaName + " queue!");
+                player.sendMessage("§aYou have joined " + arenaType + " queue!");
                 player.sendMessage("§7Players in queue: §a" + queueSize + "§7/§a" + max + " §7(starts with " + required + " players)");
             } else {
                 player.sendMessage("§cFailed to join the queue!");

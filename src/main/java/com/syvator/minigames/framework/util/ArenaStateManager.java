@@ -44,9 +44,9 @@ public class ArenaStateManager {
      * Save the current state of an arena
      * @param arena The arena to save
      * @param plugin The plugin instance for logging
-     * @param async Whether to perform the save later, on the next server tick (default: true)
+     * @param deferred Whether to perform the save later, on the next server tick (default: true)
      */
-    public void saveArenaState(Arena arena, MinigamePlugin plugin, boolean async) {
+    public void saveArenaState(Arena arena, MinigamePlugin plugin, boolean deferred) {
         int[] bounds = getArenaBounds(arena);
         if (bounds == null) {
             plugin.getLogger().warning("Cannot save arena state: no bounds for " + arena.getName());
@@ -114,7 +114,7 @@ public class ArenaStateManager {
             }
         };
         
-        if (async) {
+        if (deferred) {
             // Run on the next tick: the world's blocks may only be read on the main thread
             Bukkit.getScheduler().runTaskLater(plugin, saveTask, 1L);
         } else {

@@ -144,8 +144,8 @@ public class PillarsConfig {
         return ARENAS_DIR;
     }
     
-    public static int getRequiredPlayers(String arenaName) {
-        switch (arenaName) {
+    public static int getRequiredPlayers(String arenaType) {
+        switch (arenaType) {
             case "type1": return 2;
             case "type2": return 3;
             case "type3": return 6;
@@ -154,8 +154,8 @@ public class PillarsConfig {
         }
     }
     
-    public static int getMaxPlayers(String arenaName) {
-        switch (arenaName) {
+    public static int getMaxPlayers(String arenaType) {
+        switch (arenaType) {
             case "type1": return 2;
             case "type2": return 4;
             case "type3": return 8;
@@ -164,7 +164,7 @@ public class PillarsConfig {
         }
     }
     
-    public static boolean needsWaitingPeriod(String arenaName) {
-        return "type2".equals(arenaName) || "type3".equals(arenaName) || "type4".equals(arenaName);
+    public static boolean needsWaitingPeriod(String arenaType) {
+        return "type2".equals(arenaType) || "type3".equals(arenaType) || "type4".equals(arenaType);
     }
 }
