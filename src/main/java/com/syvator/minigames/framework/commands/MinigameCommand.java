@@ -1193,8 +1193,7 @@ public class MinigameCommand implements CommandExecutor, TabCompleter {
         }
         
         // Round to nearest 45 degrees
-        float rounded = Math.round(angle / 45.0f) * 45.0f;
-        return rounded;
+        return Math.round(angle / 45.0f) * 45.0f;
     }
     
     /**

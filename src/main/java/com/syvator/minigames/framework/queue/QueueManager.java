@@ -439,9 +439,8 @@ public class QueueManager {
         waitingRemainingTime.put(queueKey, WAITING_PERIOD_SECONDS);
         
         // Start countdown timer that updates every second
-        final int countdownSeconds = WAITING_PERIOD_SECONDS;
         BukkitTask timer = Bukkit.getScheduler().runTaskTimer(plugin, new Runnable() {
-            private int remaining = countdownSeconds;
+            private int remaining = WAITING_PERIOD_SECONDS;
             
             @Override
             public void run() {

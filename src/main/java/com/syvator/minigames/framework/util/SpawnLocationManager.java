@@ -51,8 +51,7 @@ public class SpawnLocationManager {
         }
         
         // Get the world's spawn location
-        Location spawnLocation = world.getSpawnLocation();
-        return spawnLocation;
+        return world.getSpawnLocation();
     }
     
     /**

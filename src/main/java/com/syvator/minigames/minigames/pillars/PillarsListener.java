@@ -43,8 +43,7 @@ public class PillarsListener extends BaseMatchListener {
         PillarsMatch match = (PillarsMatch) baseMatch;
 
         // Check if player was already eliminated (prevents multiple calls)
-        boolean wasAlive = match.isAlive(player);
-        if (!wasAlive) {
+        if (!match.isAlive(player)) {
             return false;
         }
 
@@ -67,8 +66,7 @@ public class PillarsListener extends BaseMatchListener {
         match.eliminatePlayer(player);
 
         // Return true only if match just ended
-        boolean matchEnded = baseMatch.getState() == MatchState.ENDING;
-        return matchEnded;
+        return baseMatch.getState() == MatchState.ENDING;
     }
 
     @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)

@@ -10,7 +10,6 @@ import org.bukkit.Chunk;
 import org.bukkit.Material;
 import org.bukkit.World;
 import org.bukkit.block.Block;
-import org.bukkit.block.data.BlockData;
 
 /**
  * Platform shrinking and restoration logic for Sumo arenas.
@@ -268,8 +267,7 @@ public class PlatformShrinker {
             // Only remove non-air blocks
             if (blockType != Material.AIR && blockType != Material.VOID_AIR && blockType != Material.CAVE_AIR) {
                 try {
-                    BlockData airData = Material.AIR.createBlockData();
-                    block.setBlockData(airData);
+                    block.setBlockData(Material.AIR.createBlockData());
                     blocksRemoved++;
                     Bukkit.getLogger().info("Removed block at " + x + "," + floorY + "," + removeMinZ + " (was " + blockType + ")");
                 } catch (Exception e) {
