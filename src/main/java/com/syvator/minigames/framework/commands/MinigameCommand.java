@@ -165,7 +165,7 @@ public class MinigameCommand implements CommandExecutor, TabCompleter {
         }
 
         String targetName = args[1];
-        org.bukkit.entity.Player targetPlayer = org.bukkit.Bukkit.getPlayer(targetName);
+        Player targetPlayer = org.bukkit.Bukkit.getPlayer(targetName);
 
         if (targetPlayer == null || !targetPlayer.isOnline()) {
             sender.sendMessage("§cPlayer '" + targetName + "' is not online!");
@@ -189,7 +189,7 @@ public class MinigameCommand implements CommandExecutor, TabCompleter {
     }
 
     private void listMinigames(Player player) {
-        java.util.List<Minigame> minigames = new java.util.ArrayList<>(registry.getAllMinigames());
+        List<Minigame> minigames = new ArrayList<>(registry.getAllMinigames());
         
         if (minigames.isEmpty()) {
             player.sendMessage("§cNo minigames are currently available.");
@@ -199,7 +199,7 @@ public class MinigameCommand implements CommandExecutor, TabCompleter {
         player.sendMessage("§6=== Available Minigames ===");
         for (Minigame minigame : minigames) {
             // Check if minigame has arena types
-            java.util.List<String> types = minigame.getArenaTypes();
+            List<String> types = minigame.getArenaTypes();
             if (types != null && !types.isEmpty()) {
                 // Display with type breakdown
                 player.sendMessage("§7- §e" + minigame.getDisplayName() + " §7(" + minigame.getCommandName() + ")");
@@ -336,9 +336,9 @@ public class MinigameCommand implements CommandExecutor, TabCompleter {
         // Use special tab completion for PillarsMinigame and SumoMinigame
         if (args.length >= 2) {
             Minigame minigame = registry.getMinigameByCommand(args[0]);
-            if (minigame instanceof com.syvator.minigames.minigames.pillars.PillarsMinigame) {
+            if (minigame instanceof PillarsMinigame) {
                 return handlePillarsTabComplete(sender, args);
-            } else if (minigame instanceof com.syvator.minigames.minigames.sumo.SumoMinigame) {
+            } else if (minigame instanceof SumoMinigame) {
                 return handleSumoTabComplete(sender, args);
             }
         }
@@ -545,7 +545,7 @@ public class MinigameCommand implements CommandExecutor, TabCompleter {
         config.set("world", "");
         
         // Create default spawn list
-        java.util.List<java.util.Map<String, Object>> spawnsList = new ArrayList<>();
+        List<Map<String, Object>> spawnsList = new ArrayList<>();
         for (int i = 0; i < spawnCount; i++) {
             Map<String, Object> spawnMap = new HashMap<>();
             spawnMap.put("x", 0.0);
@@ -903,7 +903,7 @@ public class MinigameCommand implements CommandExecutor, TabCompleter {
         config.set("world", "");
         
         // Create default spawn list
-        java.util.List<java.util.Map<String, Object>> spawnsList = new ArrayList<>();
+        List<Map<String, Object>> spawnsList = new ArrayList<>();
         for (int i = 0; i < spawnCount; i++) {
             Map<String, Object> spawnMap = new HashMap<>();
             spawnMap.put("x", 0.0);

@@ -268,7 +268,7 @@ public abstract class BaseMatch {
     protected void teleportPlayersToSpawn() {
         for (Player player : getOnlinePlayers()) {
             if (player.isOnline()) {
-                exitHandler.exitPlayer(player, com.syvator.minigames.framework.util.ExitHandler.ExitReason.LOSS, this);
+                exitHandler.exitPlayer(player, ExitHandler.ExitReason.LOSS, this);
             }
         }
     }

@@ -174,8 +174,8 @@ public class PillarsMatch extends BaseMatch {
                 // Apply permanent Jump Boost IV to all alive players
                 for (Player player : getOnlinePlayers()) {
                     if (alivePlayers.contains(player.getUniqueId())) {
-                        player.addPotionEffect(new org.bukkit.potion.PotionEffect(
-                            org.bukkit.potion.PotionEffectType.JUMP,
+                        player.addPotionEffect(new PotionEffect(
+                            PotionEffectType.JUMP,
                             Integer.MAX_VALUE,
                             3,  // Amplifier 3 = Jump Boost IV
                             false,
@@ -306,7 +306,7 @@ public class PillarsMatch extends BaseMatch {
         alivePlayers.remove(player.getUniqueId());
         
         // Remove permanent potion effects (e.g., Jump Boost from low gravity mode)
-        player.removePotionEffect(org.bukkit.potion.PotionEffectType.JUMP);
+        player.removePotionEffect(PotionEffectType.JUMP);
 
         // Show defeat title
         showDefeatToPlayer(player);
@@ -370,7 +370,7 @@ public class PillarsMatch extends BaseMatch {
 
         // Remove any permanent potion effects from players (e.g., Jump Boost from low gravity mode)
         for (Player player : getOnlinePlayers()) {
-            player.removePotionEffect(org.bukkit.potion.PotionEffectType.JUMP);
+            player.removePotionEffect(PotionEffectType.JUMP);
         }
 
         if (lavaRiser != null) {

@@ -36,7 +36,7 @@ public class SumoListener extends BaseMatchListener {
             // Return true if the match is now ending.
             // This prevents the exitHandler.exitPlayer from being called
             // in onPlayerMove.
-            return match.getState() == com.syvator.minigames.framework.match.MatchState.ENDING;
+            return match.getState() == MatchState.ENDING;
         }
         return false;
     }
