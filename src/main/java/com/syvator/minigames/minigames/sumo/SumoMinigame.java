@@ -57,7 +57,7 @@ public class SumoMinigame implements Minigame {
     
     @Override
     public String getCommandName() {
-        return "sumo";
+        return NAME;
     }
     
     @Override
