@@ -1,6 +1,7 @@
 // Stand-in for Bukkit's org.bukkit.plugin.Plugin: what the server and other code see of a plug-in.
 package org.bukkit.plugin;
 
+import java.io.File;
 import java.util.logging.Logger;
 
 import org.bukkit.Server;
@@ -15,4 +16,6 @@ public interface Plugin {
     Logger getLogger();
 
     FileConfiguration getConfig();
+
+    File getDataFolder();
 }

@@ -23,6 +23,7 @@ import org.bukkit.block.Block;
 import org.bukkit.block.data.BlockData;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
+import org.bukkit.plugin.Plugin;
 
 /**
  * Manages arena state saving and restoration using a simple binary format.
@@ -349,7 +350,7 @@ public class ArenaStateManager {
      */
     private Path getSaveFile(Arena arena) {
         // Get the plugin's data folder directly
-        MinigamePlugin plugin = (MinigamePlugin) Bukkit.getPluginManager().getPlugin("MinigameFramework");
+        Plugin plugin = Bukkit.getPluginManager().getPlugin("MinigameFramework");
         if (plugin == null) {
             return null;
         }
